@@ -104,8 +104,8 @@ class ResultActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
         }
     }
 
+    // Sharing is left to launchShare, which EasyPermissions reruns through @AfterPermissionGranted(111).
     override fun onPermissionsGranted(requestCode: Int, list: MutableList<String>) {
-        shareImage()
     }
 
     /**
