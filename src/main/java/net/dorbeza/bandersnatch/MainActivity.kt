@@ -137,7 +137,7 @@ class MainActivity : AppCompatActivity(), TextWatcher {
                 val resultUri = result.uri
 
                 val fi = File(resultUri.path)
-                fi.inputStream().copyTo(File(uriCropped.path).outputStream())
+                fi.inputStream().use { i -> File(uriCropped.path).outputStream().use { i.copyTo(it) } }
 
                 // Passing null first makes the view reload, because an ImageView ignores a
                 // repeated identical URI.

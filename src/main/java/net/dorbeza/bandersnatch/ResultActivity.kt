@@ -21,6 +21,8 @@ class ResultActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
      */
     val uriCropped by lazy{ Uri.fromFile(baseContext.filesDir).buildUpon().appendPath("croppedImage.jpg").build() }
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_result)
@@ -54,7 +56,7 @@ class ResultActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
 
         // Sharing starts one second after onCreate, and the screenshot shows whatever the root
         // view displays at that moment.
-        Handler().postDelayed({
+        handler.postDelayed({
             launchShare()
         }, 1000)
 
@@ -113,6 +115,11 @@ class ResultActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
      */
     override fun onPermissionsDenied(requestCode: Int, list: MutableList<String>) {
         finish()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**
