@@ -16,7 +16,6 @@ import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 import kotlinx.android.synthetic.main.activity_main.*
 import java.io.File
-import kotlin.io.copyTo
 
 /**
  * One watcher serves both edit fields and mirrors them into the preview labels.
