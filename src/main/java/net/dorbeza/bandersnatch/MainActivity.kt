@@ -133,9 +133,7 @@ class MainActivity : AppCompatActivity(), TextWatcher {
                 if(f.exists())
                     f.delete()
 
-                val resultUri = result.uri
-
-                val fi = File(resultUri.path)
+                val fi = File(result.uri.path)
                 fi.inputStream().use { i -> File(uriCropped.path).outputStream().use { i.copyTo(it) } }
 
                 // Passing null first makes the view reload, because an ImageView ignores a
