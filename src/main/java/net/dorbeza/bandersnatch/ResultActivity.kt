@@ -35,8 +35,8 @@ class ResultActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
         choose_two.setText(intent.getStringExtra("choice_two"))
 
         // A missing extra counts as choice one.
-        val one = intent.getBooleanExtra("selected_one", true)
-        if(!one) {
+        val selectedOne = intent.getBooleanExtra("selected_one", true)
+        if(!selectedOne) {
             choose_two.setTextColor(resources.getColor(R.color.white))
             choose_one.setTextColor(resources.getColor(R.color.disabledChoice))
         }
@@ -45,7 +45,7 @@ class ResultActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
             choose_one.setTextColor(resources.getColor(R.color.white))
         }
 
-        if(!one) {
+        if(!selectedOne) {
             chose_one_underline.visibility = View.INVISIBLE
             chose_two_underline.visibility = View.VISIBLE
         }
